@@ -107,7 +107,7 @@ object DependencyUpdaterPlugin extends AutoPlugin {
                   val newlines: List[String] = helper.editLines(fileDefinitions, originalLines)
 
                   if (!context.options.dryRun)
-                    IO.write(file, newlines mkString "\n")
+                    IO.write(file, newlines.mkString("", "\n", "\n"))
 
                 case None => context.debug(s"error: unable to read ${file.getCanonicalPath} to update dependencies")
               }
@@ -122,6 +122,9 @@ object DependencyUpdaterPlugin extends AutoPlugin {
     }
 
     // starts the task to lock dependency files then update them
-    scheduler.scheduleAtFixedRate(lockDepFilesAndUpdate, 0, 200, TimeUnit.MILLISECONDS)
+    val updates = scheduler.scheduleAtFixedRate(lockDepFilesAndUpdate, 0, 200, TimeUnit.MILLISECONDS)
+    // returns only once this module has updated, so that a batch-mode sbt does not exit first
+    scheduler.awaitTermination(Long.MaxValue, TimeUnit.NANOSECONDS)
+    updates
   }
 }
