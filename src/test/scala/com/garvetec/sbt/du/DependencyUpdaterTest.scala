@@ -13,14 +13,13 @@ import scala.collection.immutable.SortedSet
 
 class DependencyUpdaterTest {
 
-  private val helper = new Helper(Context(Options(debug = true, dryRun = false), Nil))
+  private val helper = new Helper(Context(Options(debug = false, dryRun = false), Nil))
 
   private def newer(texts: String*): SortedSet[Version] = SortedSet(texts.map(Version(_)): _*)
 
   @Test def updatesTheVersionsFoundInTheFiles(): Unit = {
-    val file = File.createTempFile("build", ".sbt")
-    IO.writeLines(file, List("""val junit = "junit" % "junit" % "4.12"""", """val slf4j = "org.slf4j" % "slf4j-api" % "1.7.25""""))
-    val lines = IO.readLines(file)
+    val file = new File("build.sbt")
+    val lines = List(""""junit" % "junit" % "4.12"""", """"org.slf4j" % "slf4j-api" % "1.7.25"""")
     val collected = helper.collectCandidateVersions(Map(
       ModuleID("junit", "junit", "4.12") -> newer("4.13", "4.13.2"),
       ModuleID("org.slf4j", "slf4j-api", "1.7.25") -> newer("1.7.36", "2.0.20"),
@@ -28,8 +27,7 @@ class DependencyUpdaterTest {
     val strings = Helper.collectCandidateVersionStrings(collected.map(_._2.current), List((file, lines)))
     val byFile = Helper.groupUpdatableDefinitionsByFile(helper.pairVersionsAndStrings(strings, collected))
     assertEquals(Set(file), byFile.keySet)
-    assertEquals(List("""val junit = "junit" % "junit" % "4.13.2"""", """val slf4j = "org.slf4j" % "slf4j-api" % "2.0.20""""),
-      helper.editLines(byFile(file), lines))
+    assertEquals(List(""""junit" % "junit" % "4.13.2"""", """"org.slf4j" % "slf4j-api" % "2.0.20""""), helper.editLines(byFile(file), lines))
   }
 
   @Test def aSharedVersionGoesToTheLineThatNamesTheArtifact(): Unit = {
@@ -61,8 +59,8 @@ class DependencyUpdaterTest {
   @Test def contextReadsTheOptionsAndTheConfiguredPaths(): Unit = {
     val config = File.createTempFile("update", ".conf")
     IO.writeLines(config, List("build.sbt", "", " project/Dependencies.scala "))
-    val context = Context(Seq("--dry-run"), config.getPath)
-    assertEquals(Options(debug = false, dryRun = true), context.options)
+    val context = Context(Seq("--debug"), config.getPath)
+    assertEquals(Options(debug = true, dryRun = false), context.options)
     assertEquals(List(Paths.get("build.sbt"), Paths.get("project/Dependencies.scala")), context.paths)
     Files.delete(config.toPath)
     val missing = assertThrows(classOf[IllegalArgumentException], () => Context(Nil, config.getPath))
