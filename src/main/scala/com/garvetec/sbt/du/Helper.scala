@@ -13,9 +13,9 @@ class Helper(context: Context) {
 
   def collectCandidateVersions(dependencyUpdatesData: Map[ModuleID, SortedSet[Version]]): Map[Dependency, Versions] =
     dependencyUpdatesData map { case (module, newer) =>
-      val candidate = (Dependency(module.organization, module.name), Versions(Version(module.revision), newer))
-      context.debug(s"${module.organization}:${module.name} ${candidate._2.updatePaths}")
-      candidate
+      val versions = Versions(Version(module.revision), newer)
+      context.debug(s"${module.organization}:${module.name} ${versions.updatePaths}")
+      Dependency(module.organization, module.name) -> versions
     }
 
   /**
