@@ -115,8 +115,10 @@ object DependencyUpdaterPlugin extends AutoPlugin {
 
           } finally {
             context.debug(s" <<< ${(ThisProject / name).value} releasing dependency file lock...")
-            // This is in finally, so a failed update still frees the lock for waiting modules.
+            // This is in finally, so a failed update still frees the lock for waiting modules and
+            // closes this module's channel.
             lock.close()
+            channel.close()
           }
       }
     }
